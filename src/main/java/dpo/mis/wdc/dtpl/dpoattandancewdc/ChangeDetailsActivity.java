@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +37,9 @@ import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 import utils.APIurls;
 import utils.CommonMethods;
@@ -213,7 +217,7 @@ public class ChangeDetailsActivity extends AppCompatActivity {
         Cursor c;
         String districtName="";
         try {
-            c = DatabaseDPM.getAllRows("DistrictMaster", "Where ID = '" + DistrictId + "'");
+            c = DatabaseDPM.getAllRows("DistrictMaster", "ID = '" + DistrictId + "'");
             if (c != null && c.getCount() > 0) {
 
                 try {
@@ -363,7 +367,8 @@ public class ChangeDetailsActivity extends AppCompatActivity {
             myDir.mkdirs();
         }
 
-        ContextCompat.checkSelfPermission(ChangeDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (ContextCompat.checkSelfPermission(ChangeDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            EasyImage.openGallery(this, 0);
     }
 
     public String getUserId_2(){
@@ -399,7 +404,19 @@ public class ChangeDetailsActivity extends AppCompatActivity {
             myDir.mkdirs();
         }
 
-        ContextCompat.checkSelfPermission(ChangeDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (ContextCompat.checkSelfPermission(ChangeDetailsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            EasyImage.openCamera(this, 0);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        EasyImage.handleActivityResult(requestCode, resultCode, data, this, new DefaultCallback() {
+            @Override
+            public void onImagePicked(File imageFile, EasyImage.ImageSource source, int type) {
+                onPhotosReturned(imageFile);
+            }
+        });
     }
 
 
