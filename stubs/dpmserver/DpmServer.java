@@ -76,10 +76,6 @@ public class DpmServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + PATH;
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public synchronized void reset() {
         passwords.clear();
         JSONArray users = master.optJSONArray("users");
@@ -498,10 +494,5 @@ public class DpmServer {
 
     private static JSONArray statusArray(String statusCode, String message, String id) throws JSONException {
         return new JSONArray().put(status(statusCode, message).put("Id", id));
-    }
-
-    public static void main(String[] args) throws IOException {
-        DpmServer dpmServer = start(args.length > 0 ? args[0] : "stubs/dpm-master.json");
-        System.out.println(dpmServer.mainUrl());
     }
 }

@@ -8,10 +8,6 @@ import com.google.firebase.FirebaseApiNotAvailableException;
 
 public class FirebaseRemoteConfig {
 
-    public static FirebaseRemoteConfig getInstance() {
-        return new FirebaseRemoteConfig();
-    }
-
     public FirebaseRemoteConfigInfo getInfo() {
         return new FirebaseRemoteConfigInfo();
     }

@@ -8,8 +8,6 @@ import android.content.Intent;
 public class GcmNetworkManager {
 
     public static final int RESULT_SUCCESS = 0;
-    public static final int RESULT_RESCHEDULE = 1;
-    public static final int RESULT_FAILURE = 2;
 
     static final String EXTRA_TAG = "tag";
 
