@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 import dpmserver.DpmServer;
@@ -105,6 +114,41 @@ public abstract class AppTestBase {
             }
         });
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    /** MainActivity as the logged-in user opens it (battery optimisation already waived, so no settings screen first). */
+    protected MainActivity main() {
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    protected static void clickTile(MainActivity main, int position) {
+        GridView grid = main.findViewById(R.id.grid);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    }
+
+    protected static void clickDrawer(MainActivity main, int itemId) {
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
+    }
+
+    /** Clicks the calendar icon and sets the date in the DatePickerDialog it shows. */
+    protected static void pickDate(View calendarIcon, LocalDate date) {
+        calendarIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen that the activity opened next, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("expected " + screen.getName() + " but got " + next);
+        }
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     protected static String nextActivity(Activity activity) {
