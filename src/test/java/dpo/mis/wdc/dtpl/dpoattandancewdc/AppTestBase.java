@@ -9,6 +9,8 @@ import android.app.DatePickerDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Before;
@@ -27,9 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import dpmserver.DpmServer;
@@ -154,5 +160,23 @@ public abstract class AppTestBase {
     protected static String nextActivity(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
+    }
+
+    /** What the stand-in server kept of one kind of write (its list field, e.g. "claims", "expenses"). */
+    @SuppressWarnings("unchecked")
+    protected static List<JSONObject> received(String kind) throws Exception {
+        Field field = DpmServer.class.getDeclaredField(kind);
+        field.setAccessible(true);
+        return (List<JSONObject>) field.get(server);
+    }
+
+    /** Writes a small real PNG (40 x 30) to the file, as a camera or gallery would hold it. */
+    protected static File png(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }

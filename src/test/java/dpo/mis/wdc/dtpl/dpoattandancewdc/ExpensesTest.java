@@ -1,0 +1,131 @@
+package dpo.mis.wdc.dtpl.dpoattandancewdc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Calendar;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExpensesTest extends AppTestBase {
+
+    private ActivityExpencesActivity openExpenses() throws Exception {
+        loggedInAs("11", "dpm.patna", "patna@123", "1", "Ravi Kumar");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_expenses_details));
+        final ActivityExpencesActivity expenses = follow(main, ActivityExpencesActivity.class);
+        waitUntil(() -> ((Spinner) expenses.findViewById(R.id.sp_mainHead)).getAdapter() != null);
+        return expenses;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String pickDay(Activity activity, int daysFromToday) {
+        activity.findViewById(R.id.tv_cal_last_rec_date).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return ((TextView) activity.findViewById(R.id.tv_cal_last_rec_date)).getText().toString();
+    }
+
+    private static void select(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    @Test
+    public void expenseWithBillIsSubmittedAndTheFormCleared() throws Exception {
+        ActivityExpencesActivity expenses = openExpenses();
+        assertEquals(2, ((Spinner) expenses.findViewById(R.id.sp_mainHead)).getCount());
+        assertEquals(3, ((Spinner) expenses.findViewById(R.id.sp_sub_head)).getCount());
+        assertEquals(3, ((Spinner) expenses.findViewById(R.id.sp_component)).getCount());
+        Spinner subComponents = expenses.findViewById(R.id.sp_sub_component);
+        assertEquals("Block Level Workshop", subComponents.getItemAtPosition(3));
+        select(expenses, R.id.sp_mainHead, 1);
+        select(expenses, R.id.sp_sub_head, 2);
+        select(expenses, R.id.sp_component, 2);
+        select(expenses, R.id.sp_sub_component, 3);
+
+        String date = pickDay(expenses, -1);
+        EditText amount = expenses.findViewById(R.id.et_amount);
+        amount.setText("250");
+        ((EditText) expenses.findViewById(R.id.et_brief_details)).setText("Block workshop hall");
+        expenses.onCamera(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent gallery = shadowOf(expenses).getNextStartedActivity();
+        File bill = png(File.createTempFile("bill", ".png"));
+        shadowOf(expenses).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bill)));
+        idle();
+        ImageView photo = expenses.findViewById(R.id.iv_one);
+        assertNotNull(photo.getDrawable());
+
+        expenses.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Expense of 250 on " + date + " saved", dialogMessage(null));
+        assertEquals("", ((TextView) expenses.findViewById(R.id.tv_cal_last_rec_date)).getText().toString());
+        assertEquals("", amount.getText().toString());
+        assertNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
+        JSONObject sent = received("expenses").get(0);
+        assertEquals("2", sent.getString("mainHeadId"));
+        assertEquals("3", sent.getString("submainHeadId"));
+        assertEquals("3", sent.getString("componentId"));
+        assertEquals("4", sent.getString("subComponentId"));
+        assertEquals("Block workshop hall", sent.getString("details"));
+        assertFalse(sent.getString("imageUpload").isEmpty());
+    }
+
+    @Test
+    public void missingDateOrAmountIsRefused() throws Exception {
+        ActivityExpencesActivity expenses = openExpenses();
+        EditText amount = expenses.findViewById(R.id.et_amount);
+        amount.setText("250");
+        ((EditText) expenses.findViewById(R.id.et_brief_details)).setText("Block workshop hall");
+
+        expenses.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please Select date of payment", ShadowToast.getTextOfLatestToast());
+
+        pickDay(expenses, 1);
+        assertEquals("Please Select Day Before Today", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) expenses.findViewById(R.id.tv_cal_last_rec_date)).getText().toString());
+
+        pickDay(expenses, 0);
+        amount.setText("");
+        expenses.findViewById(R.id.btn_submit).performClick();
+        assertEquals("please enter expense amount of activity. ", amount.getError().toString());
+
+        idle();
+        assertTrue(received("expenses").isEmpty());
+    }
+}
