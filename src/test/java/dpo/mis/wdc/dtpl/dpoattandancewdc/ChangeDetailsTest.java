@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,8 +31,8 @@ public class ChangeDetailsTest extends AppTestBase {
 
     private ChangeDetailsActivity openProfile() throws Exception {
         loggedInAs("11", "dpm.patna", "patna@123", "1", "Ravi Kumar");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_profile));
+        MainActivity main = main();
+        clickDrawer(main, R.id.nav_profile);
         return follow(main, ChangeDetailsActivity.class);
     }
 

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,25 +19,23 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Calendar;
+import java.time.LocalDate;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpensesTest extends AppTestBase {
 
     private ActivityExpencesActivity openExpenses() throws Exception {
         loggedInAs("11", "dpm.patna", "patna@123", "1", "Ravi Kumar");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_expenses_details));
+        MainActivity main = main();
+        clickDrawer(main, R.id.nav_expenses_details);
         final ActivityExpencesActivity expenses = follow(main, ActivityExpencesActivity.class);
         waitUntil(() -> ((Spinner) expenses.findViewById(R.id.sp_mainHead)).getAdapter() != null);
         return expenses;
@@ -47,17 +43,6 @@ public class ExpensesTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String pickDay(Activity activity, int daysFromToday) {
-        activity.findViewById(R.id.tv_cal_last_rec_date).performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        return ((TextView) activity.findViewById(R.id.tv_cal_last_rec_date)).getText().toString();
     }
 
     private static void select(Activity activity, int spinner, int position) {
@@ -78,7 +63,8 @@ public class ExpensesTest extends AppTestBase {
         select(expenses, R.id.sp_component, 2);
         select(expenses, R.id.sp_sub_component, 3);
 
-        String date = pickDay(expenses, -1);
+        pickDate(expenses.findViewById(R.id.tv_cal_last_rec_date), LocalDate.now().plusDays(-1));
+        String date = ((TextView) expenses.findViewById(R.id.tv_cal_last_rec_date)).getText().toString();
         EditText amount = expenses.findViewById(R.id.et_amount);
         amount.setText("250");
         ((EditText) expenses.findViewById(R.id.et_brief_details)).setText("Block workshop hall");
@@ -116,11 +102,11 @@ public class ExpensesTest extends AppTestBase {
         expenses.findViewById(R.id.btn_submit).performClick();
         assertEquals("Please Select date of payment", ShadowToast.getTextOfLatestToast());
 
-        pickDay(expenses, 1);
+        pickDate(expenses.findViewById(R.id.tv_cal_last_rec_date), LocalDate.now().plusDays(1));
         assertEquals("Please Select Day Before Today", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) expenses.findViewById(R.id.tv_cal_last_rec_date)).getText().toString());
 
-        pickDay(expenses, 0);
+        pickDate(expenses.findViewById(R.id.tv_cal_last_rec_date), LocalDate.now());
         amount.setText("");
         expenses.findViewById(R.id.btn_submit).performClick();
         assertEquals("please enter expense amount of activity. ", amount.getError().toString());

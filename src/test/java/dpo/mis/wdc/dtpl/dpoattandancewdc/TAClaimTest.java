@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -30,12 +28,12 @@ import androidx.appcompat.app.AlertDialog;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -51,8 +49,8 @@ public class TAClaimTest extends AppTestBase {
 
     private TAClaimMasterActivity openClaim() throws Exception {
         loggedInAs("11", "dpm.patna", "patna@123", "1", "Ravi Kumar");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((GridView) main.findViewById(R.id.grid)).performItemClick(null, 3, 3);
+        MainActivity main = main();
+        clickTile(main, 3);
         final TAClaimMasterActivity claim = follow(main, TAClaimMasterActivity.class);
         waitUntil(() -> ((Spinner) claim.findViewById(R.id.sp_transport)).getAdapter() != null);
         return claim;
@@ -60,16 +58,6 @@ public class TAClaimTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void pickDay(View calendarIcon, int daysFromToday) {
-        calendarIcon.performClick();
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Opens a date-time picker by tapping the view and presses OK on it. */
@@ -112,8 +100,8 @@ public class TAClaimTest extends AppTestBase {
         assertEquals("Train", ((Spinner) claim.findViewById(R.id.sp_transport)).getItemAtPosition(2));
 
         type(claim, R.id.et_place_name, "Gaya");
-        pickDay(claim.findViewById(R.id.iv_from_date), -3);
-        pickDay(claim.findViewById(R.id.iv_to_date), 0);
+        pickDate(claim.findViewById(R.id.iv_from_date), LocalDate.now().plusDays(-3));
+        pickDate(claim.findViewById(R.id.iv_to_date), LocalDate.now().plusDays(0));
         String from = text(claim, R.id.tv_from_date_period_of_visit);
 
         // a travelling item with its bill photographed
@@ -208,7 +196,7 @@ public class TAClaimTest extends AppTestBase {
         assertEquals(View.GONE, travelling.getVisibility());
         assertEquals(View.VISIBLE, daily.getVisibility());
 
-        pickDay(claim.findViewById(R.id.iv_from_date), 1);
+        pickDate(claim.findViewById(R.id.iv_from_date), LocalDate.now().plusDays(1));
         assertEquals("Please Select Day After Today", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(claim, R.id.tv_from_date_period_of_visit));
 
