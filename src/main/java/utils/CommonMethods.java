@@ -346,7 +346,7 @@ public class CommonMethods {
         try {
             String[] arr = daysValue.split("\\.");
 
-            strfraValue = arr[1];
+            strfraValue = (arr[1] + "0").substring(0, 2);
             wholeNumVal = arr[0];
 
             fraValue = Integer.parseInt(strfraValue);

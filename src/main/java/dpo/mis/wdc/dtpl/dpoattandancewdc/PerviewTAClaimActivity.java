@@ -162,6 +162,9 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... param) {
             try {
+                arrayDaily = new JSONArray();
+                arrayLoding = new JSONArray();
+                arrayTrevelling = new JSONArray();
 
                 for (LodingDailyModel model : lodingDailyList) {
 
@@ -178,6 +181,7 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
                             dailyJSONObject.put("billString", converttoBase64String(model.filename));
                         else
                             dailyJSONObject.put("billString", JSONObject.NULL);
+                        arrayDaily.put(dailyJSONObject);
 
 
                     } else if (model.getTypeofExpense().contains("Lodging")) {
@@ -192,6 +196,7 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
                             lodingJSONObject.put("billString", converttoBase64String(model.filename));
                         else
                             lodingJSONObject.put("billString", JSONObject.NULL);
+                        arrayLoding.put(lodingJSONObject);
 
 
                     }
@@ -216,12 +221,10 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
                         trevellinhJSONOBject.put("isBillUploaded", "false");
                         trevellinhJSONOBject.put("billString", JSONObject.NULL);
                     }
+                    arrayTrevelling.put(trevellinhJSONOBject);
                 }
 
-                arrayDaily = new JSONArray();
-                if (dailyJSONObject != null) {
-                    arrayDaily.put(dailyJSONObject);
-                } else {
+                if (dailyJSONObject == null) {
                     dailyJSONObject = new JSONObject();
                     dailyJSONObject.put("allowanceID", JSONObject.NULL);
                     dailyJSONObject.put("depDatetime", JSONObject.NULL);
@@ -235,10 +238,7 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
                 }
 
 
-                arrayLoding = new JSONArray();
-                if (lodingJSONObject != null) {
-                    arrayLoding.put(lodingJSONObject);
-                } else {
+                if (lodingJSONObject == null) {
                     lodingJSONObject = new JSONObject();
                     lodingJSONObject.put("allowanceID", JSONObject.NULL);
                     lodingJSONObject.put("depDatetime", JSONObject.NULL);
@@ -251,10 +251,7 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
                 }
 
 
-                arrayTrevelling = new JSONArray();
-                if (trevellinhJSONOBject != null) {
-                    arrayTrevelling.put(trevellinhJSONOBject);
-                } else {
+                if (trevellinhJSONOBject == null) {
                     trevellinhJSONOBject = new JSONObject();
                     trevellinhJSONOBject.put("allowanceID", JSONObject.NULL);
                     trevellinhJSONOBject.put("Datetime", JSONObject.NULL);

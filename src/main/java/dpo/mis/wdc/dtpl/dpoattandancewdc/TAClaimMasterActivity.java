@@ -422,6 +422,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
                     et_distance_travelling.setText("");
                     et_amount_travelling.setText("");
                     iv_one.setImageURI(null);
+                    imageUri = null;
 
 
                 } else {
@@ -437,6 +438,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
                     et_amount_daily.setText("");
                     et_amount_rate.setText("");
                     iv_one.setImageURI(null);
+                    imageUri = null;
 
                 }
             }

@@ -123,6 +123,14 @@ public class TAClaimTest extends AppTestBase {
         assertNotNull(((ImageView) claim.findViewById(R.id.iv_one)).getDrawable());
         claim.findViewById(R.id.btn_add_ta_claim).performClick();
 
+        // a second travelling item, without a bill
+        pickDateTime(claim.findViewById(R.id.tv_entered_date_dept));
+        pickDateTime(claim.findViewById(R.id.tv_entered_time_arrival));
+        type(claim, R.id.et_from_travelling, "Gaya");
+        type(claim, R.id.et_to_travelling, "Patna");
+        type(claim, R.id.et_amount_travelling, "300");
+        claim.findViewById(R.id.btn_add_ta_claim).performClick();
+
         // a daily item, both times from the double picker
         select(claim, R.id.sp_allowance_list, 2);
         claim.findViewById(R.id.iv_selected_date_dep).performClick();
@@ -138,10 +146,18 @@ public class TAClaimTest extends AppTestBase {
         type(claim, R.id.et_amount_daily, "1000");
         claim.findViewById(R.id.btn_add_ta_claim).performClick();
 
+        // a lodging item of 36 hours counts two days
+        select(claim, R.id.sp_allowance_list, 3);
+        ((TextView) claim.findViewById(R.id.tv_entered_date_dept)).setText("1 Dec 2026 08:00 AM");
+        ((TextView) claim.findViewById(R.id.tv_entered_time_arrival)).setText("2 Dec 2026 08:00 PM");
+        type(claim, R.id.et_amount_rate, "600");
+        type(claim, R.id.et_amount_daily, "1200");
+        claim.findViewById(R.id.btn_add_ta_claim).performClick();
+
         claim.findViewById(R.id.btn_upload).performClick();
         PerviewTAClaimActivity preview = follow(claim, PerviewTAClaimActivity.class);
-        assertEquals(1, ((ListView) preview.findViewById(R.id.listView_travelling)).getAdapter().getCount());
-        assertEquals(1, ((ListView) preview.findViewById(R.id.listView_daily_loding)).getAdapter().getCount());
+        assertEquals(2, ((ListView) preview.findViewById(R.id.listView_travelling)).getAdapter().getCount());
+        assertEquals(2, ((ListView) preview.findViewById(R.id.listView_daily_loding)).getAdapter().getCount());
         assertTrue(text(preview, R.id.tv_place_of_visit).contains("Gaya"));
 
         preview.findViewById(R.id.btn_final_upload).performClick();
@@ -157,9 +173,16 @@ public class TAClaimTest extends AppTestBase {
         assertEquals("350", travel.getString("amount"));
         assertEquals("true", travel.getString("isBillUploaded"));
         assertFalse(travel.getString("billString").isEmpty());
+        JSONObject unbilled = sent.getJSONArray("TravellingAllowance").getJSONObject(1);
+        assertEquals("300", unbilled.getString("amount"));
+        assertEquals("false", unbilled.getString("isBillUploaded"));
         JSONObject daily = sent.getJSONArray("dailyAllowance").getJSONObject(0);
         assertEquals("2", daily.getString("allowanceID"));
         assertEquals("1000", daily.getString("amount"));
+        assertTrue(daily.isNull("billString"));
+        JSONObject lodging = sent.getJSONArray("LodingAllowance").getJSONObject(0);
+        assertEquals("3", lodging.getString("allowanceID"));
+        assertEquals("2.0", lodging.getString("days"));
 
         // back on the claim screen the place and period stay; a lodging item over them is refused
         preview.onBackPressed();
