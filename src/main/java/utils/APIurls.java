@@ -1,7 +1,7 @@
 package utils;
 
 public class APIurls {
-    public static String mainUrl = System.getProperty("dpm.mainUrl", "http://service.example/DPMWebService.asmx");
+    public static String mainUrl = System.getProperty("dpm.mainUrl", "https://service.example/DPMWebService.asmx");
 
     public static String loginUrl = mainUrl + "/userlogin";
 

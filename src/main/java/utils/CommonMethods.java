@@ -56,7 +56,7 @@ public class CommonMethods {
     {
         try
         {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = ctx.getFilesDir();
             File data = Environment.getDataDirectory();
             if (sd.canWrite())
             {
@@ -65,13 +65,12 @@ public class CommonMethods {
                 File backupDB = new File(sd, "DPMLocalCopy.db");
                 if (currentDB.exists())
                 {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
+                    Toast.makeText(ctx, "Databse copied", Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(ctx, "Databse copied", Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception e)
@@ -95,6 +94,7 @@ public class CommonMethods {
         Cursor c = DatabaseDPM.query(sql);
         c.moveToFirst();
         int count = c.getInt(0);
+        c.close();
         if (count > 0) {
             flag = false;
             Log.d("count", count + "");
@@ -154,18 +154,17 @@ public class CommonMethods {
     public static void exportDatabase(Context cxt) {
         String databaseName = DatabaseDPM.DATABASE_NAME;
         try {
-            File sd = Environment.getExternalStorageDirectory();
+            File sd = cxt.getFilesDir();
             File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
                 String currentDBPath = "//data//" + cxt.getPackageName() + "//databases//" + databaseName;
                 File currentDB = new File(data, currentDBPath);
                 File backupDB = new File(sd, "dpm_mobile_database.txt");
                 if (currentDB.exists()) {
-                    FileChannel src = new FileInputStream(currentDB).getChannel();
-                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                         FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                 }
             }
         } catch (Exception e) {
@@ -207,6 +206,7 @@ public class CommonMethods {
             date = sdf.parse(dt);
         } catch (ParseException e) {
             e.printStackTrace();
+            return dt;
         }
 
         String getDate = new SimpleDateFormat("dd/MM/yyyy").format(date);
@@ -239,6 +239,7 @@ public class CommonMethods {
             sEcdate = sdf.parse(cDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
 
         if (fDate.before(sEcdate) || fDate.equals(sEcdate)) {
@@ -260,6 +261,7 @@ public class CommonMethods {
             sEcdate = sdf.parse(cDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
 
         if (fDate.after(sEcdate)) {
@@ -299,8 +301,8 @@ public class CommonMethods {
 
     public String getTotalDays(String str_date, String end_date) {
         String days = "";
-        int hours = 0;
-        int minutes = 0;
+        long hours = 0;
+        long minutes = 0;
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy hh:mm a");
 
@@ -314,7 +316,7 @@ public class CommonMethods {
             //in milliseconds
             long diff = d1.getTime() - d2.getTime();
 
-            int diffDays = (int) (diff);
+            long diffDays = diff;
 
             hours = diffDays / (60 * 60 * 1000);
             minutes = diffDays % (60 * 60 * 1000);
@@ -353,7 +355,7 @@ public class CommonMethods {
 
             wholeNum = Integer.parseInt(wholeNumVal);
 
-            if (fraValue < 25 && fraValue != 0) {
+            if (fraValue <= 25 && fraValue != 0) {
                 dayValue = (float) (wholeNum + 0.5);
             } else if (fraValue > 25 && fraValue != 0) {
                 dayValue = wholeNum + 1;
@@ -379,6 +381,7 @@ public class CommonMethods {
             date = sdf.parse(date1);
         } catch (ParseException e) {
             e.printStackTrace();
+            return date1;
         }
 
         String getEnterDate1 = new SimpleDateFormat("dd-MMM-yyyy").format(date);

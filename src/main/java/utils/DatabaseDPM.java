@@ -21,12 +21,12 @@ import java.util.Set;
 public class DatabaseDPM {
 
     public static String DATABASE_PATH = "/data/data/dpo.mis.wdc.dtpl.dpoattandancewdc/databases/";
-    public static String DATABASE_NEW_PATH = Environment.getExternalStorageState() + File.separator + "DPM" + File.separator;
+    public static String DATABASE_NEW_PATH = Environment.getExternalStorageDirectory() + File.separator + "DPM" + File.separator;
     public static String DATABASE_NAME = "dpmDatabase.db";
     public static final int DATABASE_VERSION = 4;
     public static File sdcard = Environment.getExternalStorageDirectory();
     public static String dbfile = sdcard.getAbsolutePath() + File.separator;
-    public static String ROWID = "";
+    public static String ROWID = "ID";
     private static final String TAG = "DatabaseDPM";
     private Context context = null;
     private DatabaseHelper DBHelper;
@@ -54,19 +54,18 @@ public class DatabaseDPM {
 
     public static void copyDataBase(Context c) throws IOException {
 
-        InputStream assestDB = c.getAssets().open(DATABASE_NAME);
         String outFileName = dbfile + DATABASE_NAME;
-        OutputStream dbOut = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = assestDB.read(buffer)) > 0) {
-            dbOut.write(buffer, 0, length);
+        try (InputStream assestDB = c.getAssets().open(DATABASE_NAME);
+             OutputStream dbOut = new FileOutputStream(outFileName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = assestDB.read(buffer)) > 0) {
+                dbOut.write(buffer, 0, length);
+            }
+
+
+            dbOut.flush();
         }
-
-
-        dbOut.flush();
-        dbOut.close();
-        assestDB.close();
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
@@ -95,7 +94,7 @@ public class DatabaseDPM {
 
     public DatabaseDPM open() throws SQLException {
         Log.i("DATABASE_PATH", "DATABASE_PATH " + DATABASE_PATH);
-        if (db == null)
+        if (db == null || !db.isOpen())
             db = DBHelper.getWritableDatabase();
         return this;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
@@ -84,5 +85,22 @@ public class SplashActivityTest extends AppTestBase {
 
         assertEquals("Some Permission is Denied", ShadowToast.getTextOfLatestToast());
         assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void databaseReopensAfterCloseAndUpdatesARowByItsId() {
+        DatabaseDPM database = new DatabaseDPM(app).open();
+        database.createTables();
+        database.close();
+        database.open();
+        ContentValues user = new ContentValues();
+        user.put("userID", "dpm.patna");
+        assertEquals(1, DatabaseDPM.insertRow("UserDetails", user));
+        user.put("userID", "dpm.gaya");
+
+        assertTrue(DatabaseDPM.updateRow("UserDetails", "1", user));
+        Cursor saved = DatabaseDPM.query("SELECT userID FROM UserDetails");
+        assertEquals("dpm.gaya", saved.getString(0));
+        saved.close();
     }
 }

@@ -37,6 +37,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import utils.CommonMethods;
+
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TAClaimTest extends AppTestBase {
 
@@ -226,5 +228,13 @@ public class TAClaimTest extends AppTestBase {
         claim.findViewById(R.id.btn_upload).performClick();
         assertEquals("Add Expense First", ShadowToast.getTextOfLatestToast());
         assertNotEquals(PerviewTAClaimActivity.class.getName(), nextActivity(claim));
+    }
+
+    @Test
+    public void allowanceDaysCountLongStaysAndRoundAQuarterDayUpToAHalf() {
+        CommonMethods methods = new CommonMethods(app);
+
+        assertEquals("30.0", methods.getTotalDays("1 Dec 2026 08:00 AM", "31 Dec 2026 08:00 AM"));
+        assertEquals("1.5", methods.getTotalDays("1 Dec 2026 08:00 AM", "2 Dec 2026 02:00 PM"));
     }
 }
