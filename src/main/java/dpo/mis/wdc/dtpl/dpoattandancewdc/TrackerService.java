@@ -88,9 +88,12 @@ public class TrackerService extends Service implements LocationListener {
 
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // A partial wake lock keeps the CPU running with the screen off so updates keep
-            // arriving. It is held until onDestroy releases it.
-            mWakelock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
-            mWakelock.acquire();
+            // arriving. It is taken once, also when the client reconnects, and held until onDestroy
+            // releases it.
+            if (mWakelock == null) {
+                mWakelock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
+                mWakelock.acquire();
+            }
         }
 
         @Override
@@ -120,7 +123,10 @@ public class TrackerService extends Service implements LocationListener {
         }
 
         if (mGoogleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
         }
 
         if (mWakelock != null) {

@@ -48,11 +48,8 @@ public class TrackingTest extends AppTestBase {
         assertEquals(85.0002, TrackerService.longitude, 1e-9);
         assertEquals(R.string.tracking, (int) statuses.get(0));
 
-        try {
-            tracker.destroy();
-        } catch (IllegalStateException notConnected) {
-            // without Play services the location client never connects, and removing its updates throws after the broadcast
-        }
+        // without Play services the location client never connects; destroying the service still ends cleanly
+        tracker.destroy();
         waitUntil(() -> statuses.size() == 2);
         assertEquals(R.string.not_tracking, (int) statuses.get(1));
     }
