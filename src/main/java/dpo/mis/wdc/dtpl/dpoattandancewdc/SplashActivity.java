@@ -45,6 +45,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private boolean isFirstLook;
 
+    // set once the splash is timed to move on, so the permission result does not time it again
+    private boolean movingOn;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,6 +78,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void gotoNext() {
+        if (movingOn) {
+            return;
+        }
+        movingOn = true;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -100,11 +107,11 @@ public class SplashActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Map<String, Integer> perms = new HashMap<>();
 
-        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-        perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-        perms.put(Manifest.permission.USE_FINGERPRINT, 0);
-        perms.put(Manifest.permission.READ_PHONE_STATE, 0);
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+        perms.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_DENIED);
+        perms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
+        perms.put(Manifest.permission.USE_FINGERPRINT, PackageManager.PERMISSION_DENIED);
+        perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
@@ -71,6 +72,27 @@ public class SplashActivityTest extends AppTestBase {
         } finally {
             APIurls.getAllMaster = saved;
         }
+    }
+
+    @Test
+    public void storageGrantedInTheDialogOpensLoginOnce() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        grantAllPermissions();
+
+        splash.onRequestPermissionsResult(200, asked, new int[asked.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitUntil(() -> splash.isFinishing());
+        long end = System.currentTimeMillis() + 1500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+
+        int logins = 0;
+        for (String next; (next = nextActivity(splash)) != null; ) {
+            logins += next.equals(LoginActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, logins);
+        assertEquals(12, count("MonthMaster"));
     }
 
     @Test
