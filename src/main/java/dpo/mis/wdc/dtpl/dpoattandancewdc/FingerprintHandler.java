@@ -57,8 +57,10 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         if (success){
             if(TrackerService.latitude==0){
                if(LoginActivity.latitude==0){
+                    // no location yet: tracking starts, and the login waits for a touch once it is found
                     new LoginActivity().startTracking();
-                    new SendLoginStatusAsynTask().execute();
+                    new CommonMethods(context).showMessageDialog("Location not found yet, please touch again",null);
+                    new LoginActivity().intilisedFingerprintlock();
                 }else{
                    TrackerService.latitude=LoginActivity.latitude;
                    TrackerService.longitude=LoginActivity.longitude;
@@ -69,6 +71,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             }
 
 
+        }else{
+            CommonMethods.showToast(context,e);
         }
     }
 

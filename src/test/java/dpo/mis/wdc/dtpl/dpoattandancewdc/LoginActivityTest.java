@@ -112,11 +112,16 @@ public class LoginActivityTest extends AppTestBase {
     public void unknownDeviceGetsTheMessageAndTheSensorIsArmedAgain() throws Exception {
         ShadowFingerprintManager sensor = openLogin("000000000000000", null);
         sensor.authenticationSucceeds();
-        // no fix at all: the touch starts tracking first
+        // no fix at all: the touch starts tracking and waits for a location instead of sending zeros
         assertEquals(TrackerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        ShadowFingerprintManager.reset();
+        String message = dialogMessage("");
+        assertEquals("Location not found yet, please touch again", message);
 
-        assertEquals("Device not registered", dialogMessage(""));
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(patna());
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.authenticationSucceeds();
+        ShadowFingerprintManager.reset();
+        assertEquals("Device not registered", dialogMessage(message));
         assertNull(nextActivity(login));
         assertEquals("", YourPreference.getInstance(app).getData("token"));
 
