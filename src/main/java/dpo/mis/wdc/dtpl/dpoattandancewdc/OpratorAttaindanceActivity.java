@@ -154,7 +154,7 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
 
         if (sp_month.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select))) {
             Toast.makeText(OpratorAttaindanceActivity.this, "Plz Select Month", Toast.LENGTH_LONG).show();
-        } else if (sp_operator_name.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select))) {
+        } else if (sp_operator_name.getSelectedItem() == null || sp_operator_name.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.select))) {
             Toast.makeText(OpratorAttaindanceActivity.this, "Plz Select Operator", Toast.LENGTH_LONG).show();
         }
          else if (et_absent.getText().toString().length() == 0) {
@@ -308,6 +308,7 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                CommonMethods.showToast(OpratorAttaindanceActivity.this, e.getMessage());
                             }
                         } else {
                             CommonMethods.showToast(OpratorAttaindanceActivity.this, "No data found");
@@ -325,7 +326,8 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
                     }
                 } catch (Exception ex) {
                     ex.getLocalizedMessage();
-                    ex.getMessage();
+                    CommonMethods.showToast(OpratorAttaindanceActivity.this, ex.getMessage());
+                    new CommonMethods(OpratorAttaindanceActivity.this).showMessageDialog(ex.getMessage(), null);
                 }
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,6 +122,18 @@ public class FormsTest extends AppTestBase {
         type(form, R.id.et_holiday, "1");
         submit.performClick();
         assertEquals("Plz fill remark", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void operatorAttendanceOfflineAsksForTheOperator() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        OpratorAttaindanceActivity screen = openTile(1, OpratorAttaindanceActivity.class);
+        final Spinner month = screen.findViewById(R.id.sp_month);
+        waitUntil(() -> month.getAdapter() != null);
+
+        select(month, 3);
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Plz Select Operator", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
