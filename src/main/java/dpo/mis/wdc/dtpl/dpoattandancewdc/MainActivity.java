@@ -183,6 +183,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawer.closeDrawer(GravityCompat.START);
         } else {
             if (exit) {
+                Intent a = new Intent(Intent.ACTION_MAIN);
+                a.addCategory(Intent.CATEGORY_HOME);
+                a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(a);
                 finish(); // finish activity
             } else {
                 Toast.makeText(this, "Press Back again to Exit.",
@@ -191,12 +195,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent a = new Intent(Intent.ACTION_MAIN);
-                        a.addCategory(Intent.CATEGORY_HOME);
-                        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(a);
-
-
+                        exit = false;
                     }
                 }, 1 * 1000);
             }
@@ -219,6 +218,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         } catch (Exception e) {
             e.getMessage();
+            if (cursor != null) cursor.close();
         }
         if (uid == null || uid.equalsIgnoreCase("")) logout();
     }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return deviceUniqueIdentifier;
         } catch (Exception e) {
             e.getStackTrace();
-            return e.getMessage();
+            return "";
         }
     }
 

@@ -2,6 +2,7 @@ package dpo.mis.wdc.dtpl.dpoattandancewdc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class DashboardTest extends AppTestBase {
 
@@ -46,6 +50,23 @@ public class DashboardTest extends AppTestBase {
         pressBack(leave);
         assertEquals(MainActivity.class.getName(), nextActivity(leave));
         assertTrue(leave.isFinishing());
+    }
+
+    @Test
+    public void backOnceWarnsAndBackTwiceLeavesForHome() throws Exception {
+        loggedInAs("11", "dpm.patna", "patna@123", "1", "Ravi Kumar");
+        MainActivity main = main();
+
+        pressBack(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(nextActivity(main));
+        pressBack(main);
+        assertFalse(main.isFinishing());
+        assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());
+
+        pressBack(main);
+        assertEquals(Intent.ACTION_MAIN, nextActivity(main));
+        assertTrue(main.isFinishing());
     }
 
     @Test
