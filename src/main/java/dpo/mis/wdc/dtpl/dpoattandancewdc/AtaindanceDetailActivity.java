@@ -169,6 +169,9 @@ public class AtaindanceDetailActivity extends AppCompatActivity {
 
                             }
                             setToListTo(AtaindanceList);
+                        } else {
+                            setToListTo(new ArrayList<AtaindanceGetSet>());
+                            new CommonMethods(AtaindanceDetailActivity.this).showMessageDialog(jsonObject.getString("Message"), null);
                         }
                     }
                     pDialog.dismiss();
@@ -182,6 +185,7 @@ public class AtaindanceDetailActivity extends AppCompatActivity {
                 pDialog.dismiss();
                 e.printStackTrace();
                 Log.i("Login Exception", String.valueOf(e));
+                new CommonMethods(AtaindanceDetailActivity.this).showMessageDialog("Failed to connect", null);
             }
         }
     }

@@ -261,7 +261,7 @@ public class ChangeDetailsActivity extends AppCompatActivity {
             CommonMethods commonMethods = new CommonMethods(ChangeDetailsActivity.this);
             commonMethods.showMessageDialog("Enter Confirm Password!",null);
 
-        }else if(!et_confirm_new_pass.getText().toString().trim().equalsIgnoreCase(et_new_pass.getText().toString().trim())){
+        }else if(!et_confirm_new_pass.getText().toString().trim().equals(et_new_pass.getText().toString().trim())){
             b= false;
             CommonMethods commonMethods = new CommonMethods(ChangeDetailsActivity.this);
             commonMethods.showMessageDialog("Enter new Password and Confirm Password not Matched!",null);
@@ -516,7 +516,7 @@ public class ChangeDetailsActivity extends AppCompatActivity {
 
                             try {
                                 // single quotes are doubled so the values stay inside the SQL literals
-                                String sql = "Update UserDetails set  password = '" + et_new_pass.getText().toString().replace("'", "''") + "'where userID = '"+ et_user_id.getText().toString().trim().replace("'", "''") +"'";
+                                String sql = "Update UserDetails set  password = '" + et_new_pass.getText().toString().trim().replace("'", "''") + "'where userID = '"+ et_user_id.getText().toString().trim().replace("'", "''") +"'";
                                 DatabaseDPM.query(sql);
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -276,6 +276,7 @@ public class DailyBasicEntryActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
+                    new CommonMethods(DailyBasicEntryActivity.this).showMessageDialog("Failed to Connect", null);
                 }
 
             } else {
