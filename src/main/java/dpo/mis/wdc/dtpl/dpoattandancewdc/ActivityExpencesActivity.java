@@ -69,7 +69,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
     private ProgressDialog pDialog;
     private String response;
     private String filename = "";
-    private static Uri imageURI;
+    private Uri imageURI;
     //Objects
     private JSONObject jsonObject;
     //Array List
@@ -224,6 +224,9 @@ public class ActivityExpencesActivity extends AppCompatActivity {
             et_brief_details.setError("please enter brief details of activity and expenses. ");
             Toast.makeText(ActivityExpencesActivity.this, "Please Add Place", Toast.LENGTH_SHORT).show();
         }
+        else if(sp_mainHead.getSelectedItem() == null || sp_sub_head.getSelectedItem() == null || sp_component.getSelectedItem() == null || sp_sub_component.getSelectedItem() == null){
+            Toast.makeText(ActivityExpencesActivity.this, "Data not found, Please try again.", Toast.LENGTH_SHORT).show();
+        }
         else{
             flag = true;
         }
@@ -313,24 +316,28 @@ public class ActivityExpencesActivity extends AppCompatActivity {
             if (!mediaStorageDir.exists()) {
 				mediaStorageDir.mkdir();
 			}
-            String imageName = UUID.randomUUID().toString() + ".png";
+            String imageName = UUID.randomUUID().toString() + ".jpg";
             Log.d("imageName",imageName);
             File out = new File(mediaStorageDir.getAbsolutePath(), imageName);
             strMyImagePath = out.getAbsolutePath();
             try {
                 FileOutputStream fos = new FileOutputStream(out);
-                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                if (!scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                    strMyImagePath = null;
                 fos.flush();
                 fos.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                strMyImagePath = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                strMyImagePath = null;
             }
             scaledBitmap.recycle();
             File file = new File(imageUri);
-            file.delete();
+            if (strMyImagePath != null)
+                file.delete();
         } catch (Throwable e) {
         }
         if (strMyImagePath == null) {
@@ -369,7 +376,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
 
     private void getAllpermisiion() {
         boolean hasPermission_1 = PermissionUtils.hasPermission(ActivityExpencesActivity.this, android.Manifest.permission.CAMERA);
-        if (!hasPermission_1 ) {
+        if (!hasPermission_1 || !PermissionUtils.hasPermission(ActivityExpencesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, totalPermission, 200);
         }
     }
@@ -392,7 +399,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
             return realPath;
         }
     }
-    private String converttoBase64String(Uri uri){
+    private Object converttoBase64String(Uri uri){
         try {
             String path = getRealPathFromURI(uri);
             Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -404,7 +411,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
         }catch (Exception e){
             e.getStackTrace();
         }
-        return "";
+        return JSONObject.NULL;
     }
     public String getUserDetails() {
         return YourPreference.getInstance(ActivityExpencesActivity.this).getData("UserId");
@@ -463,7 +470,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
                 else
                     jsonObject.put("details", JSONObject.NULL);
                 if(imageURI!= null&& !imageURI.equals("")) {
-                    String imageUploaded = converttoBase64String(imageURI);
+                    Object imageUploaded = converttoBase64String(imageURI);
                     jsonObject.put("imageUpload", imageUploaded);
                 }else{
                     jsonObject.put("imageUpload", JSONObject.NULL);
@@ -510,6 +517,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
                     }
                 }catch (Exception ex){
                     ex.getMessage();
+                    new CommonMethods(ActivityExpencesActivity.this).showMessageDialog("failed to load. plz try again.!",null);
                 }
             }else{
                 new CommonMethods(ActivityExpencesActivity.this).showMessageDialog("failed to load. plz try again.!",null);
@@ -598,6 +606,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
                     }
                 }catch (Exception ex){
                     ex.getStackTrace();
+                    StatusCode = null;
                 }
             }
 

@@ -391,6 +391,9 @@ public class ElClSlActivity extends AppCompatActivity {
                     CommonMethods.showToast(ElClSlActivity.this,"Failed to Connect. ");
                     new CommonMethods( ElClSlActivity.this).showMessageDialog("Failed to connect",null);
                 }
+            }else{
+                CommonMethods.showToast(ElClSlActivity.this,"Failed to Connect. ");
+                new CommonMethods( ElClSlActivity.this).showMessageDialog("Failed to connect",null);
             }
         }
     }

@@ -217,6 +217,8 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
                     if (model.Imagepath != null && !model.Imagepath.equalsIgnoreCase("")) {
                         trevellinhJSONOBject.put("isBillUploaded", "true");
                         trevellinhJSONOBject.put("billString", converttoBase64String(model.Imagepath));
+                        if (trevellinhJSONOBject.isNull("billString"))
+                            trevellinhJSONOBject.put("isBillUploaded", "false");
                     } else {
                         trevellinhJSONOBject.put("isBillUploaded", "false");
                         trevellinhJSONOBject.put("billString", JSONObject.NULL);
@@ -353,17 +355,20 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
                         ex.getLocalizedMessage();
                         ex.getMessage();
                     }
+                    new CommonMethods(PerviewTAClaimActivity.this).showMessageDialog("Failed to connect.!", null);
 
                 }
 
+            } else {
+                new CommonMethods(PerviewTAClaimActivity.this).showMessageDialog("Failed to connect.!", null);
             }
         }
     }
 
 
-    private String converttoBase64String(String filePath) {
+    private Object converttoBase64String(String filePath) {
 
-        String encodedString = "";
+        Object encodedString = JSONObject.NULL;
 
         try {
             Uri uri = Uri.parse(filePath);
@@ -387,9 +392,9 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            path = cursor.getString(column_index);
+            int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+            if (cursor.moveToFirst() && column_index >= 0)
+                path = cursor.getString(column_index);
             cursor.close();
         }
 

@@ -370,7 +370,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
                     dateTimeGetter = "arrival";
                     dateTimeTrevelling.startAtCalendarView();
                     if (toDaysMonth != 0) {
-                        dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), toDaysMonth, 15, 20).getTime());
+                        dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(toYear, toMonth, toDaysMonth, 15, 20).getTime());
                     } else {
                         dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1, 15, 20).getTime());
                     }
@@ -403,7 +403,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if ((sp_allowance_name.getSelectedItem().toString()).contains("Travell")) {
+                if ((sp_allowance_name.getSelectedItem().toString()).contains("Travel")) {
 
                     String deptDate = tv_entered_date_dept.getText().toString().trim();
                     String arrivalDate = tv_entered_time_arrival.getText().toString().trim();
@@ -455,7 +455,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
             dateTimeGetter = "arrival";
             dateTimeTrevelling.startAtCalendarView();
             if (toDaysMonth != 0) {
-                dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), toDaysMonth, 15, 20).getTime());
+                dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(toYear, toMonth, toDaysMonth, 15, 20).getTime());
             } else {
                 dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1, 15, 20).getTime());
             }
@@ -475,7 +475,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
             dateTimeGetter = "dept";
             dateTimeTrevelling.startAtCalendarView();
             if (fromDaysMonth != 0) {
-                dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), fromDaysMonth, 15, 20).getTime());
+                dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(fromYear, fromMonth, fromDaysMonth, 15, 20).getTime());
             } else {
                 dateTimeTrevelling.setDefaultDateTime(new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), 1, 15, 20).getTime());
             }
@@ -607,7 +607,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
      */
     private void getAllpermisiion() {
         boolean isCameraPermission = PermissionUtils.hasPermission(TAClaimMasterActivity.this, android.Manifest.permission.CAMERA);
-        if (!isCameraPermission) {
+        if (!isCameraPermission || !PermissionUtils.hasPermission(TAClaimMasterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, totalPermission, PERMISSION_ALL);
         }
 
@@ -729,7 +729,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
             if (!myDir.exists()) {
                 myDir.mkdir();
             }
-            String name11 = UUID.randomUUID().toString() + ".png";
+            String name11 = UUID.randomUUID().toString() + ".jpg";
             Log.d("imageName", name11);
             myDir = new File(myDir.getAbsolutePath(), name11);
             output_file = myDir.getAbsolutePath();
@@ -738,15 +738,19 @@ public class TAClaimMasterActivity extends AppCompatActivity {
 
             try {
                 out = new FileOutputStream(myDir);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    output_file = null;
+                }
 
                 out.flush();
                 out.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                output_file = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                output_file = null;
             }
 
 
@@ -754,7 +758,9 @@ public class TAClaimMasterActivity extends AppCompatActivity {
             bmp = null;
 
             File file = new File(_photos);
-            file.delete();
+            if (output_file != null) {
+                file.delete();
+            }
         } catch (Throwable e) {
 
         }

@@ -289,6 +289,7 @@ public class TourPlanEntryActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.getMessage();
+                            new CommonMethods(TourPlanEntryActivity.this).showMessageDialog(Message, null);
                         }
                     } else {
                         CommonMethods.showToast(TourPlanEntryActivity.this, Message);
@@ -298,6 +299,9 @@ public class TourPlanEntryActivity extends AppCompatActivity {
                     CommonMethods.showToast(TourPlanEntryActivity.this, "Failed to Connect. ");
                     new CommonMethods(TourPlanEntryActivity.this).showMessageDialog("Failed to connect", null);
                 }
+            } else {
+                CommonMethods.showToast(TourPlanEntryActivity.this, "Failed to Connect. ");
+                new CommonMethods(TourPlanEntryActivity.this).showMessageDialog("Failed to connect", null);
             }
 
         }

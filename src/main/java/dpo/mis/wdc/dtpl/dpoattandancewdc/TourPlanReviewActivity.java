@@ -275,8 +275,8 @@ public class TourPlanReviewActivity extends AppCompatActivity {
                             tourplanGetSet = new TourPlanModel();
 
                             // Each key is read with getString, which throws if the key is missing.
-                            // The catch below then drops the whole response without a dialog, and
-                            // the list is left as it was.
+                            // The catch below then drops the whole response with a "Failed to
+                            // Connect" dialog, and the list is left as it was.
                             tourplanGetSet.Id = json_ob.getString("id");
                             tourplanGetSet.Place = json_ob.getString("place");
                             tourplanGetSet.Purpose = json_ob.getString("purpose");
@@ -298,6 +298,7 @@ public class TourPlanReviewActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.getStackTrace();
+                    new CommonMethods(TourPlanReviewActivity.this).showMessageDialog("Failed to Connect", null);
                 }
             } else {
                 new CommonMethods(TourPlanReviewActivity.this).showMessageDialog("Failed to Connect", null);

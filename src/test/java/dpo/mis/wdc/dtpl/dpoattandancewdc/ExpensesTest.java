@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,12 +23,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Arrays;
+
+import utils.APIurls;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExpensesTest extends AppTestBase {
@@ -113,5 +118,58 @@ public class ExpensesTest extends AppTestBase {
 
         idle();
         assertTrue(received("expenses").isEmpty());
+    }
+
+    @Test
+    public void submittingWhenTheHeadsDidNotLoadIsRefused() throws Exception {
+        loggedInAs("11", "dpm.patna", "patna@123", "1", "Ravi Kumar");
+        MainActivity main = main();
+        String scheme = APIurls.getScheme;
+        APIurls.getScheme = "";
+        try {
+            clickDrawer(main, R.id.nav_expenses_details);
+            ActivityExpencesActivity expenses = follow(main, ActivityExpencesActivity.class);
+            assertEquals("Data not found, Please try again.", dialogMessage(null));
+            pickDate(expenses.findViewById(R.id.tv_cal_last_rec_date), LocalDate.now().plusDays(-1));
+            ((EditText) expenses.findViewById(R.id.et_amount)).setText("250");
+            ((EditText) expenses.findViewById(R.id.et_brief_details)).setText("Block workshop hall");
+
+            expenses.findViewById(R.id.btn_submit).performClick();
+            assertEquals("Data not found, Please try again.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            APIurls.getScheme = scheme;
+        }
+        idle();
+        assertTrue(received("expenses").isEmpty());
+    }
+
+    @Test
+    public void galleryAsksForStorageAndABillLeftUnsentIsNotSentLater() throws Exception {
+        ActivityExpencesActivity expenses = openExpenses();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        expenses.onCamera(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        assertTrue(Arrays.asList(shadowOf(expenses).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+
+        grantAllPermissions();
+        expenses.onCamera(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent gallery = shadowOf(expenses).getNextStartedActivity();
+        shadowOf(expenses).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(File.createTempFile("bill", ".png")))));
+        idle();
+        expenses.onBackPressed();
+
+        // opened again, an expense without a bill goes without one
+        final ActivityExpencesActivity again = Robolectric.buildActivity(ActivityExpencesActivity.class).setup().get();
+        waitUntil(() -> ((Spinner) again.findViewById(R.id.sp_mainHead)).getAdapter() != null);
+        pickDate(again.findViewById(R.id.tv_cal_last_rec_date), LocalDate.now().plusDays(-1));
+        ((EditText) again.findViewById(R.id.et_amount)).setText("250");
+        ((EditText) again.findViewById(R.id.et_brief_details)).setText("Block workshop hall");
+        again.findViewById(R.id.btn_submit).performClick();
+        assertTrue(dialogMessage(null).startsWith("Expense of 250"));
+        assertTrue(received("expenses").get(0).isNull("imageUpload"));
     }
 }

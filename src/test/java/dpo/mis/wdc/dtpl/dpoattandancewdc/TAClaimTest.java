@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,8 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -226,5 +230,55 @@ public class TAClaimTest extends AppTestBase {
         claim.findViewById(R.id.btn_upload).performClick();
         assertEquals("Add Expense First", ShadowToast.getTextOfLatestToast());
         assertNotEquals(PerviewTAClaimActivity.class.getName(), nextActivity(claim));
+    }
+
+    /** Takes a photo with the camera, the camera writing the given bytes; returns the photo's file. */
+    private static File photograph(TAClaimMasterActivity claim, byte[] bytes) throws Exception {
+        claim.onCamera(null);
+        Intent camera = shadowOf(claim).getNextStartedActivity();
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), bytes);
+        shadowOf(claim).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        return photo;
+    }
+
+    @Test
+    public void billPhotoAsksForStorageAndIsKeptOrLeftOutWhenItCannotBeCompressedOrRead() throws Exception {
+        TAClaimMasterActivity claim = openClaim();
+        type(claim, R.id.et_place_name, "Gaya");
+        pickDate(claim.findViewById(R.id.iv_from_date), LocalDate.now().plusDays(-3));
+        pickDate(claim.findViewById(R.id.iv_to_date), LocalDate.now());
+        select(claim, R.id.sp_allowance_list, 1);
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        claim.onCamera(null);
+        assertTrue(Arrays.asList(shadowOf(claim).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        grantAllPermissions();
+
+        // the folder for compressed photos cannot be made, so the photo itself is kept
+        File folder = new File(Environment.getExternalStorageDirectory(), "WDC");
+        assertTrue((!folder.exists() || folder.delete()) && folder.createNewFile());
+        File photo = photograph(claim, Files.readAllBytes(png(File.createTempFile("bill", ".png")).toPath()));
+        assertTrue(photo.exists());
+        assertNotNull(((ImageView) claim.findViewById(R.id.iv_one)).getDrawable());
+        type(claim, R.id.et_amount_travelling, "350");
+        claim.findViewById(R.id.btn_add_ta_claim).performClick();
+
+        // a photo that cannot be read goes as no bill
+        photograph(claim, "not an image".getBytes());
+        type(claim, R.id.et_amount_travelling, "300");
+        claim.findViewById(R.id.btn_add_ta_claim).performClick();
+
+        claim.findViewById(R.id.btn_upload).performClick();
+        follow(claim, PerviewTAClaimActivity.class).findViewById(R.id.btn_final_upload).performClick();
+        assertTrue(dialogMessage(null).startsWith("Successfully Submitted"));
+        JSONObject kept = received("claims").get(0).getJSONArray("TravellingAllowance").getJSONObject(0);
+        assertEquals("true", kept.getString("isBillUploaded"));
+        assertFalse(kept.getString("billString").isEmpty());
+        JSONObject unread = received("claims").get(0).getJSONArray("TravellingAllowance").getJSONObject(1);
+        assertEquals("false", unread.getString("isBillUploaded"));
+        assertTrue(unread.isNull("billString"));
     }
 }

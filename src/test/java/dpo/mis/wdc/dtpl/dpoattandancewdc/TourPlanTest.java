@@ -68,6 +68,21 @@ public class TourPlanTest extends AppTestBase {
     }
 
     @Test
+    public void uploadThatCannotReachTheServiceSaysSoAndKeepsTheDates() throws Exception {
+        TourPlanEntryActivity entry = openEntry();
+        add(entry, LocalDate.now().plusDays(1), "Bihta", "Pond survey");
+        String url = APIurls.addTourPlan;
+        APIurls.addTourPlan = "";
+        try {
+            entry.findViewById(R.id.btn_upload).performClick();
+            assertEquals("Failed to connect", dialogMessage(""));
+        } finally {
+            APIurls.addTourPlan = url;
+        }
+        assertEquals(1, ((ListView) entry.findViewById(R.id.tour_list_view)).getAdapter().getCount());
+    }
+
+    @Test
     public void sameDateTwiceIsRefusedAndADateAlreadyPlannedStays() throws Exception {
         LocalDate day = LocalDate.now().plusDays(3);
         planned(day.format(DATE));
