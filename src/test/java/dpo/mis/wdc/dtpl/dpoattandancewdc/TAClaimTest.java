@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+
+import utils.DatabaseDPM;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TAClaimTest extends AppTestBase {
@@ -280,5 +284,21 @@ public class TAClaimTest extends AppTestBase {
         JSONObject unread = received("claims").get(0).getJSONArray("TravellingAllowance").getJSONObject(1);
         assertEquals("false", unread.getString("isBillUploaded"));
         assertTrue(unread.isNull("billString"));
+    }
+
+    @Test
+    public void anAllowanceNamedTravelIsAddedAsTravel() throws Exception {
+        openClaim();
+        ContentValues name = new ContentValues();
+        name.put("allowancen", "Travel Allowance");
+        assertTrue(DatabaseDPM.updateAllRow("AllowanceMaster", name, "id = '1'"));
+        final TAClaimMasterActivity claim = Robolectric.buildActivity(TAClaimMasterActivity.class).setup().get();
+        waitUntil(() -> ((Spinner) claim.findViewById(R.id.sp_transport)).getAdapter() != null);
+        select(claim, R.id.sp_allowance_list, 1);
+        assertEquals(View.VISIBLE, claim.findViewById(R.id.include_ta_claim).getVisibility());
+        type(claim, R.id.et_amount_travelling, "350");
+        claim.findViewById(R.id.btn_add_ta_claim).performClick();
+        assertEquals(1, PerviewTAClaimActivity.transportList.size());
+        assertTrue(PerviewTAClaimActivity.lodingDailyList.isEmpty());
     }
 }
