@@ -123,7 +123,7 @@ public class AtaindanceDetailActivity extends AppCompatActivity {
                 jsonObject = new JSONObject();
                 jsonObject.put("userId", userId);
                 jsonObject.put("version", CommonMethods.getVersion(AtaindanceDetailActivity.this));
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("monthId", monthId);
             } catch (Exception e) {
                 e.printStackTrace();

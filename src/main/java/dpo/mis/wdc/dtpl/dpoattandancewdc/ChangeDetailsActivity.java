@@ -469,7 +469,7 @@ public class ChangeDetailsActivity extends AppCompatActivity {
             }
             try {
                 jsonObject = new JSONObject();
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("user_id", userId);
                 jsonObject.put("oldPassword", oldPassword);
                 jsonObject.put("Newpassword", Newpassword);

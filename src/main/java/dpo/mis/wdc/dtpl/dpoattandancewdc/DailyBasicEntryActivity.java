@@ -237,7 +237,7 @@ public class DailyBasicEntryActivity extends AppCompatActivity {
             try {
                 jsonObject = new JSONObject();
 
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("version",CommonMethods.getVersion(DailyBasicEntryActivity.this));
                 jsonObject.put("userId", yourPreference.getData("UserId"));
                 jsonObject.put("dateofVisit", date);

@@ -339,7 +339,7 @@ public class ElClSlActivity extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             try{
                 jsonObject = new JSONObject();
-                jsonObject.put("api","123");
+                jsonObject.put("api",APIurls.api);
                 jsonObject.put("userId",userName);
 
                 jsonObject.put("typeLeave",leave_id);

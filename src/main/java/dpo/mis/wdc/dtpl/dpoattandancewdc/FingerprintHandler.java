@@ -102,7 +102,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
             try{
 
                 jsonObject = new JSONObject();
-                jsonObject.put("api","123");
+                jsonObject.put("api",APIurls.api);
                 jsonObject.put("isOthanticate","true");
                 jsonObject.put("lat",String.valueOf(TrackerService.latitude));
                 jsonObject.put("lng",String.valueOf(TrackerService.longitude));

@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 jsonObject = new JSONObject();
                 jsonObject.put("username", userName);
                 jsonObject.put("pass", password);
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("lat", String.valueOf(latitude));
                 jsonObject.put("lng", String.valueOf(longitude));
                 jsonObject.put("imei", getDeviceImei());

@@ -202,7 +202,7 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
                 jsonObject.put("AbsentDay", absent);
                 jsonObject.put("Holiday", holiday);
                 jsonObject.put("Remarks", remark);
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("version", CommonMethods.getVersion(OpratorAttaindanceActivity.this));
                 response = WebHandler.callByPost(jsonObject.toString().trim(), APIurls.DEOAttendance);
             } catch (Exception ex) {
@@ -269,7 +269,7 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
                 jsonObject.put("userId", getUserDetails());
                 jsonObject.put("distId",getUserdistrict());
                 jsonObject.put("additionalDistId", getUserdistrict());
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("version", CommonMethods.getVersion(OpratorAttaindanceActivity.this));
                 response = WebHandler.callByPost(jsonObject.toString().trim(), APIurls.getSEforDPM);
             } catch (Exception ex) {

@@ -269,7 +269,7 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
 
 
                 jsonObject = new JSONObject();
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("version", CommonMethods.getVersion(PerviewTAClaimActivity.this));
                 jsonObject.put("userId", userName);
                 jsonObject.put("placeofVisit", placeofvisit);

@@ -230,7 +230,7 @@ public class TourPlanEntryActivity extends AppCompatActivity {
                     jsonArray.put(jsonObject);
                 }
                 jsonObject = new JSONObject();
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("userId", userName);
                 jsonObject.put("toulist", jsonArray);
 

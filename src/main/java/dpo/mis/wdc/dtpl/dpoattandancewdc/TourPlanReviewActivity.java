@@ -233,7 +233,7 @@ public class TourPlanReviewActivity extends AppCompatActivity {
                 // version and the stored UserId.
                 jsonObject = new JSONObject();
                 jsonObject.put("monthId", actualMonthID);
-                jsonObject.put("api", "123");
+                jsonObject.put("api", APIurls.api);
                 jsonObject.put("version", CommonMethods.getVersion(TourPlanReviewActivity.this));
                 jsonObject.put("userId", yourPreference.getData("UserId"));
 
