@@ -270,7 +270,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 getAllpermisiion();
         }
 
@@ -290,7 +290,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
-            if(Build.VERSION.SDK_INT >= 23)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 getAllpermisiion();
         }
     }
@@ -377,7 +377,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
     private void getAllpermisiion() {
         boolean hasPermission_1 = PermissionUtils.hasPermission(ActivityExpencesActivity.this, android.Manifest.permission.CAMERA);
         if (!hasPermission_1 || !PermissionUtils.hasPermission(ActivityExpencesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ActivityCompat.requestPermissions(this, totalPermission, 200);
+            ActivityCompat.requestPermissions(this, totalPermission, PERMISSION_ALL);
         }
     }
     @Override

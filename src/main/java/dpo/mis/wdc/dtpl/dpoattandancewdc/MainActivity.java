@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         getUserDetails();
         totalPermission = new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.USE_FINGERPRINT};
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getAllpermisiion();
         }
     }
@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!powerManager.isIgnoringBatteryOptimizations(this.getPackageName())) {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + this.getPackageName()));
@@ -474,11 +474,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Map<String, Integer> perms = new HashMap<>();
-        perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-        perms.put(android.Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-        perms.put(android.Manifest.permission.ACCESS_FINE_LOCATION, 0);
-        perms.put(android.Manifest.permission.USE_FINGERPRINT, 0);
-        perms.put(android.Manifest.permission.READ_PHONE_STATE, 0);
+        perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(android.Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+        perms.put(android.Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+        perms.put(android.Manifest.permission.USE_FINGERPRINT, PackageManager.PERMISSION_GRANTED);
+        perms.put(android.Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
         for (int i = 0; i < permissions.length; i++)
             perms.put(permissions[i], grantResults[i]);
 
