@@ -74,8 +74,8 @@ public class DatabaseDPM {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
-            onCreate(arg0);
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            onCreate(db);
         }
 
         @Override

@@ -233,7 +233,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
         return flag;
     }
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
         return YourPreference.getInstance(ActivityExpencesActivity.this).getData("UserId");
     }
 
@@ -256,7 +256,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
         builder1.show();
     }
     private void cameraAction() {
-        filename = getUserId_2()+"_"+System.currentTimeMillis()+"_bill";
+        filename = getLoginUserId()+"_"+System.currentTimeMillis()+"_bill";
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "WDC" + File.separator);
         if (!dir.exists())
             dir.mkdirs();
@@ -276,7 +276,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
 
     }
     private void gallaryAction() {
-        filename = getUserId_2()+"_"+System.currentTimeMillis()+"_bill";
+        filename = getLoginUserId()+"_"+System.currentTimeMillis()+"_bill";
         File dir = new File(Environment.getExternalStorageDirectory() + File.separator + "WDC" + File.separator);
         if (!dir.exists())
             dir.mkdirs();
@@ -375,8 +375,8 @@ public class ActivityExpencesActivity extends AppCompatActivity {
     }
 
     private void getAllpermisiion() {
-        boolean hasPermission_1 = PermissionUtils.hasPermission(ActivityExpencesActivity.this, android.Manifest.permission.CAMERA);
-        if (!hasPermission_1 || !PermissionUtils.hasPermission(ActivityExpencesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        boolean hasCameraPermission = PermissionUtils.hasPermission(ActivityExpencesActivity.this, android.Manifest.permission.CAMERA);
+        if (!hasCameraPermission || !PermissionUtils.hasPermission(ActivityExpencesActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, totalPermission, PERMISSION_ALL);
         }
     }

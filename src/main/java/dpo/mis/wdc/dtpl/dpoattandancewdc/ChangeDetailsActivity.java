@@ -371,7 +371,7 @@ public class ChangeDetailsActivity extends AppCompatActivity {
             EasyImage.openGallery(this, 0);
     }
 
-    public String getUserId_2(){
+    public String getLoginUserId(){
         String userId = "";
 
         userId = YourPreference.getInstance(ChangeDetailsActivity.this).getData("UserId");

@@ -137,9 +137,9 @@ public class ElClSlActivity extends AppCompatActivity {
                 toCalender.set(Calendar.YEAR, year);
                 toCalender.set(Calendar.MONTH, month);
                 toCalender.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                String myFormat2 = dayOfMonth +"/"+(month+1)+"/"+ year;
+                String myFormat = dayOfMonth +"/"+(month+1)+"/"+ year;
                 CommonMethods commonMethods=new CommonMethods(ElClSlActivity.this);
-                String stdDate=commonMethods.getStdDate(myFormat2);
+                String stdDate=commonMethods.getStdDate(myFormat);
 
                 tv_to_date_value_period_of_visit.setText(stdDate);
             }
@@ -336,7 +336,7 @@ public class ElClSlActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try{
                 jsonObject = new JSONObject();
                 jsonObject.put("api",APIurls.api);

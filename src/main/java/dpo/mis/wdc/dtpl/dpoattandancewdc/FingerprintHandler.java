@@ -98,7 +98,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try{
 
                 jsonObject = new JSONObject();

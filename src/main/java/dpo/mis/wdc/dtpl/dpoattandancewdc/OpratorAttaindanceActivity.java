@@ -90,7 +90,7 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
                    String holiday = et_holiday.getText().toString().trim();
                    String remark = et_remark.getText().toString().trim();
 
-                   userId = getUserId_2();
+                   userId = getLoginUserId();
 
                    new SaveOpetaorAttendanceToServer(monthId, operatorId, absent, holiday, remark).execute();
 
@@ -101,7 +101,7 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
 
     }
 
-    private String getUserId_2() {
+    private String getLoginUserId() {
         userId = YourPreference.getInstance(this).getData("UserId");
         return userId;
     }

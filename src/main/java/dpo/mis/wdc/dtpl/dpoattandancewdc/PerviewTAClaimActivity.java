@@ -73,9 +73,9 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
 
         if (lodingDailyList.size() > 0) {
 
-            DailyLodingPreviewAdapter adapter1 = new DailyLodingPreviewAdapter(PerviewTAClaimActivity.this, lodingDailyList);
-            listView_daily_loding.setAdapter(adapter1);
-            adapter1.notifyDataSetChanged();
+            DailyLodingPreviewAdapter lodingAdapter = new DailyLodingPreviewAdapter(PerviewTAClaimActivity.this, lodingDailyList);
+            listView_daily_loding.setAdapter(lodingAdapter);
+            lodingAdapter.notifyDataSetChanged();
 
         }
 
@@ -323,9 +323,9 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
 
                             lodingDailyList = new ArrayList<LodingDailyModel>();
 
-                            DailyLodingPreviewAdapter adapter1 = new DailyLodingPreviewAdapter(PerviewTAClaimActivity.this, lodingDailyList);
-                            listView_daily_loding.setAdapter(adapter1);
-                            adapter1.notifyDataSetChanged();
+                            DailyLodingPreviewAdapter lodingAdapter = new DailyLodingPreviewAdapter(PerviewTAClaimActivity.this, lodingDailyList);
+                            listView_daily_loding.setAdapter(lodingAdapter);
+                            lodingAdapter.notifyDataSetChanged();
 
                             CommonMethods commonMethods = new CommonMethods(PerviewTAClaimActivity.this);
                             commonMethods.showMessageDialog("Successfully Submitted you TA/DA Claim. For more details contact to WDC Data Center.", null);

@@ -543,7 +543,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
      */
     public void onCamera(View view) {
 
-        filename = getUserId_2() + "_" + System.currentTimeMillis() + "_" + "bill";
+        filename = getLoginUserId() + "_" + System.currentTimeMillis() + "_" + "bill";
 
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "WDC" + File.separator);
@@ -551,20 +551,20 @@ public class TAClaimMasterActivity extends AppCompatActivity {
             mediaStorageDir.mkdirs();
         }
 
-        int permission01 = ContextCompat.checkSelfPermission(TAClaimMasterActivity.this,
+        int storagePermission = ContextCompat.checkSelfPermission(TAClaimMasterActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission02 = ContextCompat.checkSelfPermission(TAClaimMasterActivity.this,
+        int cameraPermission = ContextCompat.checkSelfPermission(TAClaimMasterActivity.this,
                 Manifest.permission.CAMERA);
-        if ((permission01 == PackageManager.PERMISSION_GRANTED) && (permission02 == PackageManager.PERMISSION_GRANTED)) {
-            int permissionCheck = ContextCompat.checkSelfPermission(this,
+        if ((storagePermission == PackageManager.PERMISSION_GRANTED) && (cameraPermission == PackageManager.PERMISSION_GRANTED)) {
+            int cameraPermissionCheck = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA);
-            if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-                int permissionCheck_02 = ContextCompat.checkSelfPermission(this,
+            if (cameraPermissionCheck == PackageManager.PERMISSION_GRANTED) {
+                int storagePermissionCheck = ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (permissionCheck_02 == PackageManager.PERMISSION_GRANTED) {
+                if (storagePermissionCheck == PackageManager.PERMISSION_GRANTED) {
 
-                    if (permissionCheck_02 == PackageManager.PERMISSION_GRANTED) {
+                    if (storagePermissionCheck == PackageManager.PERMISSION_GRANTED) {
                         resultResponse = "200";
 
                         EasyImage.openCamera(TAClaimMasterActivity.this, 0);
@@ -616,7 +616,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
     /**
      * @return UserId of User Login
      */
-    public String getUserId_2() {
+    public String getLoginUserId() {
         String UserId = YourPreference.getInstance(this).getData("UserId");
         return UserId;
     }
@@ -710,15 +710,15 @@ public class TAClaimMasterActivity extends AppCompatActivity {
 
 
     /**
-     * @param _photos
+     * @param photoPath
      * @return path of the compressed image, or the original path if compression failed
      * here image compress
      */
-    private String decodeFiles(String _photos) {
+    private String decodeFiles(String photoPath) {
         Bitmap bmp = null;
         String output_file = null;
         try {
-            bmp = ScalingUtilities.decodeFile(_photos, 720, 1280,
+            bmp = ScalingUtilities.decodeFile(photoPath, 720, 1280,
                     ScalingUtilities.ScalingLogic.FIT);
 
             bmp = ScalingUtilities.createScaledBitmap(bmp, 720, 1280,
@@ -729,9 +729,9 @@ public class TAClaimMasterActivity extends AppCompatActivity {
             if (!myDir.exists()) {
                 myDir.mkdir();
             }
-            String name11 = UUID.randomUUID().toString() + ".jpg";
-            Log.d("imageName", name11);
-            myDir = new File(myDir.getAbsolutePath(), name11);
+            String imageName = UUID.randomUUID().toString() + ".jpg";
+            Log.d("imageName", imageName);
+            myDir = new File(myDir.getAbsolutePath(), imageName);
             output_file = myDir.getAbsolutePath();
 
             FileOutputStream out = null;
@@ -757,7 +757,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
             bmp.recycle();
             bmp = null;
 
-            File file = new File(_photos);
+            File file = new File(photoPath);
             if (output_file != null) {
                 file.delete();
             }
@@ -767,7 +767,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
 
 
         if (output_file == null) {
-            return _photos;
+            return photoPath;
         } else {
             return output_file;
         }
