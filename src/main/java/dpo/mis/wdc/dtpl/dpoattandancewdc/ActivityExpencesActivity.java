@@ -485,11 +485,11 @@ public class ActivityExpencesActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
-            if(aVoid!= null && !aVoid.equalsIgnoreCase("")){
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if(result!= null && !result.equalsIgnoreCase("")){
                 try {
-                    jsonObject =  new JSONObject(aVoid);
+                    jsonObject =  new JSONObject(result);
                     String statusCode   = jsonObject.getString("StatusCode");
                     String message  = jsonObject.getString("Message");
                     if(statusCode.equalsIgnoreCase("200")){

@@ -178,8 +178,8 @@ public class AtaindanceDetailActivity extends AppCompatActivity {
 
                 } else {
                     pDialog.dismiss();
-                    CommonMethods CommonMethods = new CommonMethods(AtaindanceDetailActivity.this);
-                    CommonMethods.showMessageDialog("Failed to connect", null);
+                    CommonMethods commonMethods = new CommonMethods(AtaindanceDetailActivity.this);
+                    commonMethods.showMessageDialog("Failed to connect", null);
                 }
             } catch (Exception e) {
                 pDialog.dismiss();

@@ -162,9 +162,9 @@ public class DailyBasicEntryActivity extends AppCompatActivity {
                         String date=s;
                         String place=et_place_name.getText().toString().trim();
                         String objective=et_objective.getText().toString().trim();
-                        String toPlace=et_details_entry.getText().toString().trim();
+                        String details=et_details_entry.getText().toString().trim();
 
-                        new UploadToServer(date,place,objective,toPlace).execute();
+                        new UploadToServer(date,place,objective,details).execute();
                         dialog.cancel();
                     }
                 });

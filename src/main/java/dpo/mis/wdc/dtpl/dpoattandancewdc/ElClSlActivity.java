@@ -44,7 +44,7 @@ public class ElClSlActivity extends AppCompatActivity {
     private EditText                                    et_no_of_day                    ,et_purpose_station_leave  ,et_reason_of_leave     ,et_name_of_leave;
     private Button                                      btn_submit;
     private String                                          leave_id;
-    private String userName;
+    private String userId;
     private Cursor  cursor;
 
     @Override
@@ -340,7 +340,7 @@ public class ElClSlActivity extends AppCompatActivity {
             try{
                 jsonObject = new JSONObject();
                 jsonObject.put("api",APIurls.api);
-                jsonObject.put("userId",userName);
+                jsonObject.put("userId",userId);
 
                 jsonObject.put("typeLeave",leave_id);
                 jsonObject.put("fromdate",fromdate);
@@ -400,7 +400,7 @@ public class ElClSlActivity extends AppCompatActivity {
 
     public void getUserDetails() {
         YourPreference preference=YourPreference.getInstance(ElClSlActivity.this);
-        userName                   =preference.getData("UserId");
+        userId                   =preference.getData("UserId");
     }
 
     @Override

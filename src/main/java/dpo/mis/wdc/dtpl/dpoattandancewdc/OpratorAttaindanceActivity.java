@@ -106,12 +106,12 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
         return userId;
     }
 
-    private String getOperatorId(String userType) {
+    private String getOperatorId(String operatorName) {
         String operatorId = null;
         try {
 
             for (OpratorDetailModel model : operatorDetailsList) {
-                    if (userType.equalsIgnoreCase(model.getOperatorName())) {
+                    if (operatorName.equalsIgnoreCase(model.getOperatorName())) {
                         operatorId = model.getId();
                     }
             }
@@ -124,11 +124,11 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
 
     }
 
-    private String getMonthID(String monthId) {
+    private String getMonthID(String monthName) {
         Cursor cursor = null;
         String actualMonthId = null;
         try {
-            String query = "Select * from MonthMaster where monthnamef = '" + monthId.replace("'", "''") + "'";
+            String query = "Select * from MonthMaster where monthnamef = '" + monthName.replace("'", "''") + "'";
             cursor = DatabaseDPM.query(query);
 
             if (cursor != null && cursor.getCount() > 0) {
@@ -170,14 +170,14 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
     }
     private class SaveOpetaorAttendanceToServer extends AsyncTask<String, Void, String> {
 
-        private String response, monthId, operatorName, absent,holiday, remark;
+        private String response, monthId, operatorId, absent,holiday, remark;
         private JSONObject jsonObject;
         ProgressDialog pDialog;
 
-        public SaveOpetaorAttendanceToServer(String monthId, String operatorName, String absent,String holiday, String remark) {
+        public SaveOpetaorAttendanceToServer(String monthId, String operatorId, String absent,String holiday, String remark) {
             this.absent = absent;
             this.monthId = monthId;
-            this.operatorName = operatorName;
+            this.operatorId = operatorId;
             this.holiday=holiday;
             this.remark = remark;
 
@@ -198,7 +198,7 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
                 jsonObject = new JSONObject();
                 jsonObject.put("MonthId", monthId);
                 jsonObject.put("DPMId",userId);
-                jsonObject.put("OperId",operatorName);
+                jsonObject.put("OperId",operatorId);
                 jsonObject.put("AbsentDay", absent);
                 jsonObject.put("Holiday", holiday);
                 jsonObject.put("Remarks", remark);
@@ -361,9 +361,9 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
         }
     }
     private void addMonthList(ArrayList<String> list) {
-        ArrayAdapter<String> schemeCategoryList = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list);
-        schemeCategoryList.notifyDataSetChanged();
-        sp_month.setAdapter(schemeCategoryList);
+        ArrayAdapter<String> monthAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list);
+        monthAdapter.notifyDataSetChanged();
+        sp_month.setAdapter(monthAdapter);
 
     }
     public String getUserDetails() {
@@ -373,9 +373,9 @@ public class OpratorAttaindanceActivity extends AppCompatActivity {
         return YourPreference.getInstance(this).getData("districtId");
     }
     private void addToOperatorList(ArrayList<String> list) {
-        ArrayAdapter<String> operatorList = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list);
-        operatorList.notifyDataSetChanged();
-        sp_operator_name.setAdapter(operatorList);
+        ArrayAdapter<String> operatorAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, list);
+        operatorAdapter.notifyDataSetChanged();
+        sp_operator_name.setAdapter(operatorAdapter);
 
     }
     public void onBackPressed() {

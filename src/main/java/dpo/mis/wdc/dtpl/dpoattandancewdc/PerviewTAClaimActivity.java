@@ -40,7 +40,7 @@ import utils.YourPreference;
 public class PerviewTAClaimActivity extends AppCompatActivity {
     public static ArrayList<TransportModel> transportList = new ArrayList<>();
     public static ArrayList<LodingDailyModel> lodingDailyList = new ArrayList<>();
-    public static String placeofvisit, periodofvisitFrom, periodofvisitTo, userName;
+    public static String placeofvisit, periodofvisitFrom, periodofvisitTo, userId;
     private TransportPreviewAdapter adapter;
     private ListView listView_daily_loding, listView_travelling;
     private TextView tv_place_of_visit, tv_place_of_visit_date_from_to;
@@ -129,7 +129,7 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
     }
 
     public void getUserDetails() {
-        userName = YourPreference.getInstance(PerviewTAClaimActivity.this).getData("UserId");
+        userId = YourPreference.getInstance(PerviewTAClaimActivity.this).getData("UserId");
     }
 
     @Override
@@ -271,7 +271,7 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
                 jsonObject = new JSONObject();
                 jsonObject.put("api", APIurls.api);
                 jsonObject.put("version", CommonMethods.getVersion(PerviewTAClaimActivity.this));
-                jsonObject.put("userId", userName);
+                jsonObject.put("userId", userId);
                 jsonObject.put("placeofVisit", placeofvisit);
                 jsonObject.put("periodVisitFromDate", periodofvisitFrom);
                 jsonObject.put("periodVisitToDate", periodofvisitTo);

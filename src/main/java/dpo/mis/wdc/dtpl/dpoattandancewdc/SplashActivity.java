@@ -129,8 +129,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkDatabaseMonthaster() {
-        boolean isDataExists = CommonMethods.checkDBDataTable("MonthMaster");
-        if (isDataExists) {
+        boolean isMonthMasterEmpty = CommonMethods.checkDBDataTable("MonthMaster");
+        if (isMonthMasterEmpty) {
             new SaveDataInDB().execute();
         } else {
             nextActivity();
@@ -296,14 +296,14 @@ public class SplashActivity extends AppCompatActivity {
         DatabaseDPM.insertRow("AllowanceMaster", contentValues);
     }
 
-    private void gettransportList(String Tranes) {
+    private void gettransportList(String transportData) {
 
-        if (Tranes != null && !Tranes.equalsIgnoreCase("")) {
+        if (transportData != null && !transportData.equalsIgnoreCase("")) {
 
             JSONObject obj = null;
             try {
 
-                jsonArray = new JSONArray(Tranes);
+                jsonArray = new JSONArray(transportData);
                 for (int i = 0; i < jsonArray.length(); i++) {
 
                     obj = jsonArray.getJSONObject(i);
@@ -368,15 +368,15 @@ public class SplashActivity extends AppCompatActivity {
                         jsonObject = new JSONObject(response);
                         String StatusCode = jsonObject.getString("StatusCode");
                         if (StatusCode != null && !StatusCode.equalsIgnoreCase("") && StatusCode.equalsIgnoreCase("200")) {
-                            String departmentData = jsonObject.getString("district");
+                            String districtData = jsonObject.getString("district");
                             String monthData = jsonObject.getString("month");
-                            String Tranes = jsonObject.getString("transport");
+                            String transportData = jsonObject.getString("transport");
                             String masterList = jsonObject.getString("AllowanceMaster");
                             String leavemaster = jsonObject.getString("LeaveMaster");
                             String finYrsmaster = jsonObject.getString("FinYrs");
-                            getdistrictList(departmentData);
+                            getdistrictList(districtData);
                             getMonthList(monthData);
-                            gettransportList(Tranes);
+                            gettransportList(transportData);
                             getAllowanceMasterList(masterList);
                             getLeaveMasterList(leavemaster);
                             getFinYrsMasterList(finYrsmaster);

@@ -40,7 +40,7 @@ public class TourPlanEntryActivity extends AppCompatActivity {
 
     private TextView et_place_name, tv_cal_last_rec_date, et_purpose_name, et_remark;
 
-    private String userName;
+    private String userId;
     private Calendar myCalendar;
     private DatePickerDialog.OnDateSetListener date;
     private ArrayList<String> failedDateList, successDateList;
@@ -127,8 +127,8 @@ public class TourPlanEntryActivity extends AppCompatActivity {
                 String myFormat = day + "/" + (month + 1) + "/" + year;
                 boolean isDateAfterToday = new CommonMethods(TourPlanEntryActivity.this).dateCompareAfter(myFormat);
                 if (isDateAfterToday) {
-                    String student_dob = new CommonMethods(TourPlanEntryActivity.this).getStdDate(myFormat);
-                    tv_cal_last_rec_date.setText(student_dob);
+                    String stdDate = new CommonMethods(TourPlanEntryActivity.this).getStdDate(myFormat);
+                    tv_cal_last_rec_date.setText(stdDate);
                 } else {
                     Toast.makeText(TourPlanEntryActivity.this, "Please Select Day After Today", Toast.LENGTH_SHORT).show();
                 }
@@ -231,7 +231,7 @@ public class TourPlanEntryActivity extends AppCompatActivity {
                 }
                 jsonObject = new JSONObject();
                 jsonObject.put("api", APIurls.api);
-                jsonObject.put("userId", userName);
+                jsonObject.put("userId", userId);
                 jsonObject.put("toulist", jsonArray);
 
                 response = WebHandler.callByPost(jsonObject.toString(), APIurls.addTourPlan);
@@ -310,8 +310,7 @@ public class TourPlanEntryActivity extends AppCompatActivity {
     public void getUserDetails() {
 
         YourPreference yourPreference = YourPreference.getInstance(TourPlanEntryActivity.this);
-        String userId = yourPreference.getData("UserId");
-        userName = userId;
+        userId = yourPreference.getData("UserId");
     }
 
     @Override

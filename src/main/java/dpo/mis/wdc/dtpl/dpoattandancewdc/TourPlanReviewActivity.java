@@ -248,17 +248,17 @@ public class TourPlanReviewActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String service) {
-            super.onPostExecute(service);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // Dismissed first so the dialog closes on every path below, including parse errors.
             pDialog.dismiss();
             // The field is reset before parsing, but the ListView changes only when a 200 response
             // reaches setToListTo.
             tourlist = new ArrayList<>();
             JSONArray jArray = null;
-            if (service != null && !service.equalsIgnoreCase("")) {
+            if (result != null && !result.equalsIgnoreCase("")) {
                 try {
-                    jsonObject = new JSONObject(service);
+                    jsonObject = new JSONObject(result);
                     String statusCode = jsonObject.getString("StatusCode");
                     String Message = jsonObject.getString("Message");
 
