@@ -281,8 +281,8 @@ public class CommonMethods {
         final android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(ctx);
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertDialogView = inflater.inflate(R.layout.alert_dialog_view, null);
-        TextView title = (TextView) alertDialogView.findViewById(R.id.title);
-        TextView messageTV = (TextView) alertDialogView.findViewById(R.id.message);
+        TextView title = alertDialogView.findViewById(R.id.title);
+        TextView messageTV = alertDialogView.findViewById(R.id.message);
 
         title.setVisibility(View.GONE);
         messageTV.setText(msg);

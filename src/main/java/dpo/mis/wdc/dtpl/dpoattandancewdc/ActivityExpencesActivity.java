@@ -84,7 +84,7 @@ public class ActivityExpencesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expences);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarColor.setStatusBarColor(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -109,17 +109,17 @@ public class ActivityExpencesActivity extends AppCompatActivity {
                 myCalendar.get(Calendar.DAY_OF_MONTH)).show();
     }
     private void intilisedID(){
-        tv_cal_last_rec_date    = (TextView) findViewById(R.id.tv_cal_last_rec_date);
-        iv_one                  = (ImageView)findViewById(R.id.iv_one);
-        sp_mainHead             = (Spinner)findViewById(R.id.sp_mainHead);
-        sp_sub_head             = (Spinner)findViewById(R.id.sp_sub_head);
-        sp_component            = (Spinner)findViewById(R.id.sp_component);
-        sp_sub_component        = (Spinner)findViewById(R.id.sp_sub_component);
-        btn_submit              = (Button)findViewById(R.id.btn_submit);
-        et_cheque_no            = (EditText)findViewById(R.id.et_cheque_no);
-        et_amount               = (EditText)findViewById(R.id.et_amount);
-        et_reference_no         = (EditText)findViewById(R.id.et_reference_no);
-        et_brief_details        = (EditText)findViewById(R.id.et_brief_details);
+        tv_cal_last_rec_date    = findViewById(R.id.tv_cal_last_rec_date);
+        iv_one                  = findViewById(R.id.iv_one);
+        sp_mainHead             = findViewById(R.id.sp_mainHead);
+        sp_sub_head             = findViewById(R.id.sp_sub_head);
+        sp_component            = findViewById(R.id.sp_component);
+        sp_sub_component        = findViewById(R.id.sp_sub_component);
+        btn_submit              = findViewById(R.id.btn_submit);
+        et_cheque_no            = findViewById(R.id.et_cheque_no);
+        et_amount               = findViewById(R.id.et_amount);
+        et_reference_no         = findViewById(R.id.et_reference_no);
+        et_brief_details        = findViewById(R.id.et_brief_details);
         new GetAllDetails().execute();
         sp_mainHead.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {

@@ -34,7 +34,7 @@ public class AtaindanceDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ataindance_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarColor.setStatusBarColor(AtaindanceDetailActivity.this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -50,8 +50,8 @@ public class AtaindanceDetailActivity extends AppCompatActivity {
                 finish();
             }
         });
-        sp_month = (Spinner)findViewById(R.id.sp_month);
-        listView = (ListView) findViewById(R.id.listView);
+        sp_month = findViewById(R.id.sp_month);
+        listView = findViewById(R.id.listView);
         sp_month.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -113,7 +113,7 @@ public class ChangeDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -180,16 +180,16 @@ public class ChangeDetailsActivity extends AppCompatActivity {
 
     private void initialisedId() {
 
-        tv_name = (TextView) findViewById(R.id.tv_name_of_ps_data);
-        tv_designation = (TextView) findViewById(R.id.tv_counsellor_name);
-        tv_change_pass = (TextView) findViewById(R.id.tv_change_pass);
+        tv_name = findViewById(R.id.tv_name_of_ps_data);
+        tv_designation = findViewById(R.id.tv_counsellor_name);
+        tv_change_pass = findViewById(R.id.tv_change_pass);
 
-        profile_image = (CircleImageView) findViewById(R.id.profile_image);
+        profile_image = findViewById(R.id.profile_image);
 
-        et_user_id = (EditText) findViewById(R.id.et_user_id);
-        et_current_pass = (EditText) findViewById(R.id.et_current_pass);
-        et_new_pass = (EditText) findViewById(R.id.et_new_pass);
-        et_confirm_new_pass = (EditText) findViewById(R.id.et_confirm_new_pass);
+        et_user_id = findViewById(R.id.et_user_id);
+        et_current_pass = findViewById(R.id.et_current_pass);
+        et_new_pass = findViewById(R.id.et_new_pass);
+        et_confirm_new_pass = findViewById(R.id.et_confirm_new_pass);
 
         if(!userId.equalsIgnoreCase("")){
             et_user_id.setText(userId);

@@ -55,7 +55,7 @@ public class DailyBasicEntryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_daily_basic_entry);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarColor.setStatusBarColor(DailyBasicEntryActivity.this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -76,14 +76,14 @@ public class DailyBasicEntryActivity extends AppCompatActivity {
     }
 
     private void intilisedId() {
-        iv_from_date = (ImageView) findViewById(R.id.iv_from_date);
+        iv_from_date = findViewById(R.id.iv_from_date);
 
-        et_place_name = (EditText) findViewById(R.id.et_place_name);
-        et_objective = (EditText) findViewById(R.id.et_objective);
-        et_details_entry = (EditText) findViewById(R.id.et_details_entry);
-        tv_from_date_period_of_visit = (TextView) findViewById(R.id.tv_from_date_period_of_visit);
+        et_place_name = findViewById(R.id.et_place_name);
+        et_objective = findViewById(R.id.et_objective);
+        et_details_entry = findViewById(R.id.et_details_entry);
+        tv_from_date_period_of_visit = findViewById(R.id.tv_from_date_period_of_visit);
 
-        ((Button) findViewById(R.id.btn_add_ta_claim)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_add_ta_claim).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

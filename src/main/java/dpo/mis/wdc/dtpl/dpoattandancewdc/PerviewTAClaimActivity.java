@@ -84,7 +84,7 @@ public class PerviewTAClaimActivity extends AppCompatActivity {
     private void intilisedID() {
 
         Toolbar myChildToolbar =
-                (Toolbar) findViewById(R.id.toolbar);
+                findViewById(R.id.toolbar);
         setSupportActionBar(myChildToolbar);
 
         StatusBarColor.setStatusBarColor(PerviewTAClaimActivity.this);

@@ -104,7 +104,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_taclaim);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarColor.setStatusBarColor(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

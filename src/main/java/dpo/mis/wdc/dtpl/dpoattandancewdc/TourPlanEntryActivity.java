@@ -57,15 +57,15 @@ public class TourPlanEntryActivity extends AppCompatActivity {
     }
 
     private void intilisedId() {
-        iv_cal_last_rec_date = (ImageView) findViewById(R.id.iv_cal_last_rec_date);
-        tour_list_view = (ListView) findViewById(R.id.tour_list_view);
-        et_place_name = (TextView) findViewById(R.id.et_place_name);
-        tv_cal_last_rec_date = (TextView) findViewById(R.id.tv_cal_last_rec_date);
-        et_purpose_name = (TextView) findViewById(R.id.et_purpose_name);
-        et_remark = (TextView) findViewById(R.id.et_remark);
-        btn_add = (Button) findViewById(R.id.btn_add);
-        btn_upload = (Button) findViewById(R.id.btn_upload);
-        include_view_tour = (View) findViewById(R.id.include_view_tour);
+        iv_cal_last_rec_date = findViewById(R.id.iv_cal_last_rec_date);
+        tour_list_view = findViewById(R.id.tour_list_view);
+        et_place_name = findViewById(R.id.et_place_name);
+        tv_cal_last_rec_date = findViewById(R.id.tv_cal_last_rec_date);
+        et_purpose_name = findViewById(R.id.et_purpose_name);
+        et_remark = findViewById(R.id.et_remark);
+        btn_add = findViewById(R.id.btn_add);
+        btn_upload = findViewById(R.id.btn_upload);
+        include_view_tour = findViewById(R.id.include_view_tour);
         include_view_tour.setVisibility(View.GONE);
         btn_upload.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,7 +58,7 @@ public class TourPlanReviewActivity extends AppCompatActivity {
     private void intinilisedID() {
 
         // region tool bar code ....
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         StatusBarColor.setStatusBarColor(this);
         //noinspection ConstantConditions
@@ -79,9 +79,9 @@ public class TourPlanReviewActivity extends AppCompatActivity {
             }
         });
 
-        content_tour_review = (ListView) findViewById(R.id.tour_list_view);
-        sp_month = (Spinner) findViewById(R.id.sp_month);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        content_tour_review = findViewById(R.id.tour_list_view);
+        sp_month = findViewById(R.id.sp_month);
+        btn_submit = findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
