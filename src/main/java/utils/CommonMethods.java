@@ -316,10 +316,8 @@ public class CommonMethods {
             //in milliseconds
             long diff = d1.getTime() - d2.getTime();
 
-            long diffDays = diff;
-
-            hours = diffDays / (60 * 60 * 1000);
-            minutes = diffDays % (60 * 60 * 1000);
+            hours = diff / (60 * 60 * 1000);
+            minutes = diff % (60 * 60 * 1000);
 
             double calculatedDay = (double) hours / 24;
 

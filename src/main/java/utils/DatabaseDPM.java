@@ -224,9 +224,6 @@ public class DatabaseDPM {
             if (curr != null) {
                 curr.moveToFirst();
             }
-            if (curr != null) {
-                curr.moveToFirst();
-            }
         } catch (SQLException e) {
             Log.d(TAG, e.getMessage());
         } catch (Exception e) {

@@ -59,7 +59,7 @@ public class ChangeDetailsActivity extends AppCompatActivity {
     private String DistrictId = "";
 
 
-    String pro = Environment.getExternalStorageDirectory().toString() + "/WDC/profile.png";
+    String profilePath = Environment.getExternalStorageDirectory().toString() + "/WDC/profile.png";
 
     public static String decodeFile(String path) {
         try {
@@ -132,9 +132,9 @@ public class ChangeDetailsActivity extends AppCompatActivity {
         cheackDataBase();
         setUserID();
         initialisedId();
-        File file = new File(pro);
+        File file = new File(profilePath);
         if (file.exists()) {
-            setImage(pro);
+            setImage(profilePath);
         }
     }
 
@@ -372,11 +372,7 @@ public class ChangeDetailsActivity extends AppCompatActivity {
     }
 
     public String getLoginUserId(){
-        String userId = "";
-
-        userId = YourPreference.getInstance(ChangeDetailsActivity.this).getData("UserId");
-
-        return userId;
+        return YourPreference.getInstance(ChangeDetailsActivity.this).getData("UserId");
     }
     private String getRealPathFromURI(String contentUri) {
         Uri uri = Uri.parse(contentUri);
@@ -393,8 +389,8 @@ public class ChangeDetailsActivity extends AppCompatActivity {
 
     private void onPhotosReturned(File file) {
         String photoPath = file.toString();
-        String str = decodeFile(photoPath);
-        setImage(str);
+        String decodedPath = decodeFile(photoPath);
+        setImage(decodedPath);
     }
 
     private void cameraAction() {
@@ -462,10 +458,9 @@ public class ChangeDetailsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String  str = Environment.getExternalStorageDirectory().toString()+"/WDC/profile.png";
-            File file = new File(str);
+            File file = new File(profilePath);
             if (file.exists()) {
-                base64Str = base64Image(str);
+                base64Str = base64Image(profilePath);
             }
             try {
                 jsonObject = new JSONObject();

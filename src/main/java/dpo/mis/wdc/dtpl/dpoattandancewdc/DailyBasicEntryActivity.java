@@ -158,8 +158,7 @@ public class DailyBasicEntryActivity extends AppCompatActivity {
         builder.setPositiveButton("Submit",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        String s = tv_from_date_period_of_visit.getText().toString().trim();
-                        String date=s;
+                        String date=tv_from_date_period_of_visit.getText().toString().trim();
                         String place=et_place_name.getText().toString().trim();
                         String objective=et_objective.getText().toString().trim();
                         String details=et_details_entry.getText().toString().trim();

@@ -215,15 +215,13 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
 
     private String getDeviceImei() {
 
-        String m_deviceId="";
             // Reads the IMEI of the device
 
         String deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-        m_deviceId=deviceId;
-        Log.d("msg","DeviceImei "+m_deviceId);
+        Log.d("msg","DeviceImei "+deviceId);
 
 
-        return m_deviceId;
+        return deviceId;
 
     }
 

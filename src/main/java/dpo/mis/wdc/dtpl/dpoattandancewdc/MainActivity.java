@@ -364,8 +364,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return "";
             }
             try {
-                String Url = APIurls.loginUrl;
-                response = WebHandler.callByPost(jsonObject.toString(), Url);
+                response = WebHandler.callByPost(jsonObject.toString(), APIurls.loginUrl);
             } catch (Exception e) {
                 e.printStackTrace();
                 e.getMessage();

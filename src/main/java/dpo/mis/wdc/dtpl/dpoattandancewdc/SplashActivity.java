@@ -159,7 +159,6 @@ public class SplashActivity extends AppCompatActivity {
             dataBaseHelper.createTables();
         } catch (Exception sqle) {
             sqle.printStackTrace();
-            String error = sqle.getMessage();
         }
     }
 
@@ -386,7 +385,6 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String error = e.getMessage();
                         response = "failed";
                     }
                 } else {

@@ -617,8 +617,7 @@ public class TAClaimMasterActivity extends AppCompatActivity {
      * @return UserId of User Login
      */
     public String getLoginUserId() {
-        String UserId = YourPreference.getInstance(this).getData("UserId");
-        return UserId;
+        return YourPreference.getInstance(this).getData("UserId");
     }
 
 

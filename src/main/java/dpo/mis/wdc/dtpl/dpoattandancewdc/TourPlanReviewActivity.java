@@ -185,8 +185,7 @@ public class TourPlanReviewActivity extends AppCompatActivity {
     }
 
     public String getUserDetails() {
-        String userid = YourPreference.getInstance(this).getData("UserId");
-        return userid;
+        return YourPreference.getInstance(this).getData("UserId");
     }
 
     @Override
